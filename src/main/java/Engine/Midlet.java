@@ -23,6 +23,7 @@ public class Midlet extends MIDlet{
 			canvas = new MainCanvas(this);
 			Display.getDisplay(this).setCurrent(canvas);
 			canvas.start();
+			canvas.switchToScreen(canvas.party);
 		} else if (canvas != null) {
 			canvas.showNotify();
 		}

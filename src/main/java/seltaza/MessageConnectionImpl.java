@@ -3,9 +3,11 @@ package seltaza;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
+import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
+import javax.wireless.messaging.TextMessage;
 
 public class MessageConnectionImpl implements MessageConnection {
     private final String type;
@@ -23,6 +25,42 @@ public class MessageConnectionImpl implements MessageConnection {
         if ("binary".equals(messageType))
             return new BinaryMessageImpl(messageType, null);
         return null;
+    }
+
+    public Message newMessage(String messageType, String address) {
+        Message message = newMessage(messageType);
+        if (message != null)
+            message.setAddress(address);
+        return message;
+    }
+
+    public void setMessageListener(MessageListener messageListener) throws IOException {
+        listener = messageListener;
+    }
+
+    // SMS segments the payload needs: 160 7-bit characters, 70 otherwise, 140 bytes for binary.
+    public int numberOfSegments(Message message) {
+        int length = 0;
+        int perSegment = 140;
+        if (message instanceof TextMessage) {
+            String text = ((TextMessage) message).getPayloadText();
+            perSegment = 160;
+            if (text != null) {
+                length = text.length();
+                for (int i = 0; i < length; i++) {
+                    if (text.charAt(i) > 0x7F)
+                        perSegment = 70;
+                }
+            }
+        } else if (((BinaryMessage) message).getPayloadData() != null) {
+            length = ((BinaryMessage) message).getPayloadData().length;
+        }
+        return Math.max(1, (length + perSegment - 1) / perSegment);
+    }
+
+    // This connection only sends.
+    public Message receive() throws IOException, InterruptedIOException {
+        throw new IOException("receive is not supported");
     }
     
     public void send(Message message) throws IOException, InterruptedIOException {

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen {
 	protected byte lastKey = -1;
-	public GameCanvas game;
+	public MainCanvas game;
 
 	public static final int charWidth(char ch) {
 		if (ch == ' ' || ch == '\u3000')
 			return 8;
 		if (ch > 0xFF)
 			return 18;
-		return GameCanvas.defaultFont.charWidth(ch);
+		return MainCanvas.defaultFont.charWidth(ch);
 	}
 
 	public static final int stringWidth(String text) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ConditionEvaluator {
-	private GameCanvas host;
+	private MainCanvas host;
 	private IntStack operatorStack = new IntStack(20);
 	private IntStack valueStack = new IntStack(20);
 	private final String operators = new String("><=&|!()#");
@@ -24,11 +24,11 @@ public final class ConditionEvaluator {
 	private static int[] globalSlots = new int[slotCount];
 	private static int eventValue = 0;
 
-	public ConditionEvaluator(GameCanvas owner) {
+	public ConditionEvaluator(MainCanvas owner) {
 		try {
 			host = owner;
 		} catch (Exception err) {
-			GameCanvas.Fake(err);
+			MainCanvas.Fake(err);
 		}
 	}
 
@@ -121,34 +121,34 @@ public final class ConditionEvaluator {
 			int commaPos = text.indexOf(",", index);
 			return GameFlags.hasItem(ScriptUtil.parseInt(text, index, commaPos), ScriptUtil.parseInt(text, commaPos + 1, closePos)) ? 1 : 0;
 		} else if (text.indexOf("result", index) == index) {
-			return ((RpgCanvas) host).data.result;
+			return ((MainCanvas) host).data.result;
 		} else if (text.indexOf("level[", index) == index) {
 			index += 6;
 			int memberId = ScriptUtil.parseInt(text, index, text.indexOf(']', index));
-			((RpgCanvas) host).party.getLevel(memberId);
-			return ((RpgCanvas) host).party.getLevel(memberId);
+			((MainCanvas) host).party.getLevel(memberId);
+			return ((MainCanvas) host).party.getLevel(memberId);
 		} else if (text.indexOf("mem[", index) == index) {
 			int memStart = index + "mem[".length();
 			int slot = ScriptUtil.parseInt(text, memStart, text.indexOf("]".charAt(0), memStart));
-			return ((RpgCanvas) host).data.memory[slot];
+			return ((MainCanvas) host).data.memory[slot];
 		} else if (text.indexOf("money", index) == index) {
 			index += 5;
 			if (text.charAt(index) == '[') {
 				int amount = ScriptUtil.parseInt(text, index + 1, text.indexOf(']', index + 1));
-				return amount + ((RpgCanvas) host).data.money;
+				return amount + ((MainCanvas) host).data.money;
 			}
-			return ((RpgCanvas) host).data.money;
+			return ((MainCanvas) host).data.money;
 		} else if (text.indexOf("magic[", index) == index) {
 			index += 6;
 			int closePos = text.indexOf(']', index);
 			int commaPos = text.indexOf(",", index);
 			int actorId = ScriptUtil.parseInt(text, index, commaPos);
 			int skillId = ScriptUtil.parseInt(text, commaPos + 1, closePos);
-			BaseScreen party = ((RpgCanvas) host).party;
-			int size = ((RpgCanvas) party.game).data.members.size();
+			BaseScreen party = ((MainCanvas) host).party;
+			int size = ((MainCanvas) party.game).data.members.size();
 			// true if the party member with this id knows the given skill
 			for (int i = 0; i < size; i++) {
-				Actor actor = (Actor) ((RpgCanvas) party.game).data.members.elementAt(i);
+				Actor actor = (Actor) ((MainCanvas) party.game).data.members.elementAt(i);
 				if (actor.id == actorId && actor.skills != null) {
 					for (int j = 0; j < actor.skills.length; j++) {
 						if (actor.skills[j] == skillId) {
@@ -164,11 +164,11 @@ public final class ConditionEvaluator {
 			int commaPos = text.indexOf(",", index);
 			int memberId = ScriptUtil.parseInt(text, index, commaPos);
 			int statusIndex = ScriptUtil.parseInt(text, commaPos + 1, closePos);
-			return statusIndex == 0 ? (int) ((RpgCanvas) host).party.getMember(memberId).hp
-					: statusIndex == 1 ? (int) ((RpgCanvas) host).party.getMember(memberId).maxHp
-					: statusIndex == 2 ? (int) ((RpgCanvas) host).party.getMember(memberId).mp
-					: statusIndex == 3 ? (int) ((RpgCanvas) host).party.getMember(memberId).maxMp
-					: statusIndex == 4 ? (int) ((RpgCanvas) host).party.getMember(memberId).experience : -1;
+			return statusIndex == 0 ? (int) ((MainCanvas) host).party.getMember(memberId).hp
+					: statusIndex == 1 ? (int) ((MainCanvas) host).party.getMember(memberId).maxHp
+					: statusIndex == 2 ? (int) ((MainCanvas) host).party.getMember(memberId).mp
+					: statusIndex == 3 ? (int) ((MainCanvas) host).party.getMember(memberId).maxMp
+					: statusIndex == 4 ? (int) ((MainCanvas) host).party.getMember(memberId).experience : -1;
 		}
 		return ScriptUtil.parseInt(text, index, end);
 	}
@@ -191,8 +191,8 @@ public final class ConditionEvaluator {
 		globalSlots[3] = rightSource.getStat(7, 3);
 		globalSlots[4] = rightSource.getStat(8, 0);
 		globalSlots[5] = rightSource.getStat(8, 3);
-		globalSlots[6] = leftSource.getStat(9, 0);
-		globalSlots[7] = leftSource.getStat(9, 3);
+		globalSlots[6] = rightSource.getStat(9, 0);
+		globalSlots[7] = rightSource.getStat(9, 3);
 		int limit;
 		// Replace "\N" escapes (one or two digits) with slot values, then evaluate
 		for (int i = 0; i < source.length(); i++) {
@@ -231,7 +231,7 @@ public final class ConditionEvaluator {
 			target = ScriptUtil.evalValue(resolveMemory(source.substring(source.indexOf("mem[") + "mem[".length(), splitPos), 0));
 		}
 		expression = resolveMemory(source.substring(splitPos + 2), 0);
-		((RpgCanvas) host).data.memory[target] = parseSum();
+		((MainCanvas) host).data.memory[target] = parseSum();
 		return 0;
 	}
 

@@ -5,16 +5,19 @@ import Engine.Midlet;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainCanvas extends BaseCanvas {
+public final class MainCanvas extends Canvas {
 	private static final byte SCREEN_COUNT = 10;
 	private static final byte STATE_RUNNING = 0;
 	public Midlet midlet;
 	public final MainCanvas self;
 	public AudioPlayer audio;
+	public GameData data;
+	public PartyScreen party;
 	private int lastKeyCode = 0;
 	private byte tickCount = 0;
 	private byte pendingIndex = -1;
@@ -51,6 +54,9 @@ public final class MainCanvas extends BaseCanvas {
 		state = STATE_RUNNING;
 		painting = false;
 		audio = new AudioPlayer();
+		data = new GameData();
+		party = new PartyScreen();
+		addScreen(party);
 	}
 
 	public final void addScreen(BaseScreen screen) {
@@ -205,7 +211,7 @@ public final class MainCanvas extends BaseCanvas {
 				for (int line = list.firstLine; line < list.firstLine + list.visibleLines && line < list.lineCount; line++) {
 					String text = list.text.substring(list.lineBreaks[line << 1], list.lineBreaks[(line << 1) + 1]);
 					int textWidth = BaseScreen.stringWidth(text);
-					BaseScreen.drawText(graphics, text, lineX + ((list.align & 1) != 0 ? (list.textWidth - textWidth) / 2 : 0), lineY, 20);
+					BaseScreen.drawString(graphics, text, lineX + ((list.align & 1) != 0 ? (list.textWidth - textWidth) / 2 : 0), lineY, 20);
 					lineY += 18 + list.lineSpacing;
 				}
 				if (list.showScrollBar && list.lineCount > 0) {
@@ -253,7 +259,7 @@ public final class MainCanvas extends BaseCanvas {
 					graphics.setColor(0);
 					graphics.fillRect(240 - gameMenu.backWidth, 320 - gameMenu.backHeight - 1, gameMenu.backWidth - 2, gameMenu.backHeight - 2);
 					graphics.setColor(255, 255, 255);
-					BaseScreen.drawText(graphics, "返回", 240 - gameMenu.backWidth + 1, 320 - gameMenu.backHeight, 20);
+					BaseScreen.drawString(graphics, "返回", 240 - gameMenu.backWidth + 1, 320 - gameMenu.backHeight, 20);
 				}
 			} else {
 				currentScreen.paint(graphics);

@@ -1,0 +1,5 @@
+package unnamed;
+
+// The page a Slot belongs to.
+final class Page {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// What a Slot is created for.
+class SlotOwner {
+}
