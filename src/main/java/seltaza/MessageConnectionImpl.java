@@ -52,8 +52,9 @@ public class MessageConnectionImpl implements MessageConnection {
                         perSegment = 70;
                 }
             }
-        } else if (((BinaryMessage) message).getPayloadData() != null) {
-            length = ((BinaryMessage) message).getPayloadData().length;
+        } else {
+            byte[] data = ((BinaryMessage) message).getPayloadData();
+            length = data == null ? 0 : data.length;
         }
         return Math.max(1, (length + perSegment - 1) / perSegment);
     }
