@@ -10,6 +10,7 @@ final class ScreenSwitcher extends Thread {
 	}
 
 	public final void run() {
+		// While transitioning, a switch asked for (even by onEnter) is queued in pendingIndex.
 		MainCanvas.setTransitioning(canvas, true);
 		MainCanvas.clearBusy(canvas, false);
 		try {
