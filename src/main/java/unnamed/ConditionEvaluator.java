@@ -8,7 +8,7 @@ public final class ConditionEvaluator {
 
 	// Operator precedence: '<' shift, '=' pop matching pair, '>' reduce, 'E' syntax error
 	private final byte[][] precedenceTable = { { '>', '>', '>', '>', '>', '<', '<', '>', '>' }, { '>', '>', '>', '>', '>', '<', '<', '>', '>' },
-			{ '<', '<', '>', '<', '<', '<', '<', '>', '>' }, { '<', '<', '>', '>', '>', '<', '<', '>', '>' }, { '<', '<', '>', '>', '>', '<', '<', '>', '>' },
+			{ '<', '<', '>', '>', '>', '<', '<', '>', '>' }, { '<', '<', '<', '>', '>', '<', '<', '>', '>' }, { '<', '<', '<', '>', '>', '<', '<', '>', '>' },
 			{ '>', '>', '>', '>', '>', '>', '<', '>', '>' }, { '<', '<', '<', '<', '<', '<', '<', '=', 'E' }, { '>', '>', '>', '>', '>', '>', 'E', '>', '>' },
 			{ '<', '<', '<', '<', '<', '<', '<', 'E', '=' } };
 
@@ -133,7 +133,7 @@ public final class ConditionEvaluator {
 			return ((MainCanvas) host).data.memory[slot];
 		} else if (text.indexOf("money", index) == index) {
 			index += 5;
-			if (text.charAt(index) == '[') {
+			if (index < end && text.charAt(index) == '[') {
 				int amount = ScriptUtil.parseInt(text, index + 1, text.indexOf(']', index + 1));
 				return amount + ((MainCanvas) host).data.money;
 			}

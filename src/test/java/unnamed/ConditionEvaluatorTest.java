@@ -48,6 +48,7 @@ public class ConditionEvaluatorTest {
 		assertTrue(evaluator.evaluate("level[1]=12"));
 		assertTrue(evaluator.evaluate("mem[7]=9"));
 		assertTrue(evaluator.evaluate("money=100"));
+		assertTrue(evaluator.evaluate("99<money"));
 		assertTrue(evaluator.evaluate("money[20]=120"));
 		assertTrue(evaluator.evaluate("magic[1,6]&!magic[1,3]&!magic[2,6]"));
 		assertTrue(evaluator.evaluate("(status[1,0]=30)&(status[1,1]=40)&(status[1,2]=5)&(status[1,3]=8)&(status[1,4]=70)&status[1,5]<0"));
@@ -61,7 +62,8 @@ public class ConditionEvaluatorTest {
 		assertTrue(evaluator.evaluate("!(1&0)"));
 		assertFalse(evaluator.evaluate("1|0&0"));
 		assertTrue(evaluator.evaluate("1|(0&0)"));
-		assertTrue(evaluator.evaluate("0&1=0"));
+		assertFalse(evaluator.evaluate("0&1=0"));
+		assertTrue(evaluator.evaluate("1=1&2=2"));
 		assertTrue(evaluator.evaluate("1=3>2"));
 		assertFalse(evaluator.evaluate("1)"));
 	}
