@@ -46,7 +46,7 @@ public final class ConditionEvaluator {
 			char ch = position <= lastIndex ? expression.charAt(position) : '#';
 			if ((operationPos = operators.indexOf(ch)) < 0) {
 				int start = position;
-				while ((position <= lastIndex) && ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || (ch == '[') || (ch == ']') || (ch == ','))) {
+				while ((position <= lastIndex) && ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || (ch == '[') || (ch == ']') || (ch == ',') || (ch == '-'))) {
 					if (++position <= lastIndex)
 						ch = expression.charAt(position);
 				}

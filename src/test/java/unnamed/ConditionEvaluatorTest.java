@@ -47,6 +47,8 @@ public class ConditionEvaluatorTest {
 		assertTrue(evaluator.evaluate("result"));
 		assertTrue(evaluator.evaluate("level[1]=12"));
 		assertTrue(evaluator.evaluate("mem[7]=9"));
+		canvas.data.memory[8] = -2;
+		assertTrue(evaluator.evaluate("mem[8]<0"));
 		assertTrue(evaluator.evaluate("money=100"));
 		assertTrue(evaluator.evaluate("99<money"));
 		assertTrue(evaluator.evaluate("money[20]=120"));
