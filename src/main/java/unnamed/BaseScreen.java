@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen {
-	protected byte lastKey = -1;
+	protected byte index = -1;
 	public MainCanvas game;
 
 	public static final int charWidth(char ch) {
@@ -46,7 +46,7 @@ public abstract class BaseScreen {
 	public void onKeyUp(int keyCode) {
 	}
 
-	public void onHide() {
+	public void onShow() {
 	}
 
 	public void onPause() {
@@ -64,5 +64,5 @@ public abstract class BaseScreen {
 
 	public abstract void paint(Graphics graphics);
 
-	public abstract void start();
+	public abstract void onLeave();
 }

@@ -66,7 +66,7 @@ public final class MainCanvas extends Canvas {
 				if (screens[i] != null)
 					continue;
 				screens[i] = screen;
-				screens[i].lastKey = (byte) i;
+				screens[i].index = (byte) i;
 				screens[i].game = this;
 				return;
 			}
@@ -92,7 +92,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public final void switchToScreen(BaseScreen screen) {
-		showScreen(screen.lastKey);
+		showScreen(screen.index);
 	}
 
 	private void showScreen(byte screenIndex) {
@@ -107,7 +107,7 @@ public final class MainCanvas extends Canvas {
 			busy = true;
 			int targetIndex = 0;
 			for (int i = 0; i < SCREEN_COUNT; i++) {
-				if (screens[i] != null && screens[i].lastKey == screenIndex) {
+				if (screens[i] != null && screens[i].index == screenIndex) {
 					targetIndex = i;
 					pendingScreen = screens[i];
 					redrawRequested = true;
@@ -116,7 +116,7 @@ public final class MainCanvas extends Canvas {
 				}
 			}
 			if (currentScreen != null) {
-				currentScreen.start();
+				currentScreen.onLeave();
 				currentScreen = null;
 				System.gc();
 			}
@@ -383,7 +383,7 @@ public final class MainCanvas extends Canvas {
 			return;
 		}
 		if (currentScreen != null) {
-			currentScreen.onHide();
+			currentScreen.onShow();
 		}
 	}
 

@@ -41,6 +41,6 @@ final class PartyScreen extends BaseScreen {
 		drawString(graphics, "金钱" + game.data.money, 10, lineY, 20);
 	}
 
-	public final void start() {
+	public final void onLeave() {
 	}
 }

@@ -88,7 +88,7 @@ public class CanvasTest {
 		assertEquals(1, probe.pauses);
 		assertArrayEquals(Host.screen("按任意键继续"), Host.shot(canvas));
 		host.startApp();
-		assertEquals(1, probe.hides);
+		assertEquals(1, probe.shows);
 		int updates = probe.updates;
 		canvas.keyPressed(Canvas.KEY_NUM5);
 		canvas.keyReleased(Canvas.KEY_NUM5);

@@ -80,7 +80,7 @@ public final class Host {
 
 	// A screen that counts what the canvas calls on it.
 	public static class Probe extends BaseScreen {
-		public volatile int updates, paints, enters, pauses, hides, keysDown, keysUp;
+		public volatile int updates, paints, enters, pauses, shows, keysDown, keysUp;
 		public BaseScreen next;
 		public int[] leaving;
 
@@ -105,8 +105,8 @@ public final class Host {
 			pauses++;
 		}
 
-		public void onHide() {
-			hides++;
+		public void onShow() {
+			shows++;
 		}
 
 		public void onKeyDown(int keyCode) {
@@ -117,7 +117,7 @@ public final class Host {
 			keysUp++;
 		}
 
-		public void start() {
+		public void onLeave() {
 			leaving = shot(game);
 		}
 	}
