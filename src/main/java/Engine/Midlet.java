@@ -13,7 +13,7 @@ public class Midlet extends MIDlet{
 		try {
 			instance = this;
 		} catch (final Exception ex) {
-			MainCanvas.Fake(ex);
+			MainCanvas.ignore(ex);
 		}
 	}
 	

@@ -28,7 +28,7 @@ public final class ConditionEvaluator {
 		try {
 			host = owner;
 		} catch (Exception err) {
-			MainCanvas.Fake(err);
+			MainCanvas.ignore(err);
 		}
 	}
 

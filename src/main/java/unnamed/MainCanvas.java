@@ -131,7 +131,7 @@ public final class MainCanvas extends Canvas {
 		System.gc();
 	}
 
-	public static void Fake(Exception ex) {
+	public static void ignore(Exception ex) {
 	}
 
 	public final void setPaused(boolean value) {
