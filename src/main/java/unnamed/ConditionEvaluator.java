@@ -4,7 +4,7 @@ public final class ConditionEvaluator {
 	private MainCanvas host;
 	private IntStack operatorStack = new IntStack(20);
 	private IntStack valueStack = new IntStack(20);
-	private final String operators = new String("><=&|!()#");
+	private final String operators = "><=&|!()#";
 
 	// Operator precedence: '<' shift, '=' pop matching pair, '>' reduce, 'E' syntax error
 	private final byte[][] precedenceTable = { { '>', '>', '>', '>', '>', '<', '<', '>', '>' }, { '>', '>', '>', '>', '>', '<', '<', '>', '>' },
@@ -98,10 +98,7 @@ public final class ConditionEvaluator {
 				}
 			}
 		}
-		if (valueStack.pop() > 0)
-			return true;
-		else
-			return false;
+		return valueStack.pop() > 0;
 	}
 
 	// Value of an operand token spanning [start, end): a game query or a plain number
@@ -121,34 +118,33 @@ public final class ConditionEvaluator {
 			int commaPos = text.indexOf(",", index);
 			return GameFlags.hasItem(ScriptUtil.parseInt(text, index, commaPos), ScriptUtil.parseInt(text, commaPos + 1, closePos)) ? 1 : 0;
 		} else if (text.indexOf("result", index) == index) {
-			return ((MainCanvas) host).data.result;
+			return host.data.result;
 		} else if (text.indexOf("level[", index) == index) {
 			index += 6;
 			int memberId = ScriptUtil.parseInt(text, index, text.indexOf(']', index));
-			((MainCanvas) host).party.getLevel(memberId);
-			return ((MainCanvas) host).party.getLevel(memberId);
+			return host.party.getLevel(memberId);
 		} else if (text.indexOf("mem[", index) == index) {
 			int memStart = index + "mem[".length();
-			int slot = ScriptUtil.parseInt(text, memStart, text.indexOf("]".charAt(0), memStart));
-			return ((MainCanvas) host).data.memory[slot];
+			int slot = ScriptUtil.parseInt(text, memStart, text.indexOf(']', memStart));
+			return host.data.memory[slot];
 		} else if (text.indexOf("money", index) == index) {
 			index += 5;
 			if (index < end && text.charAt(index) == '[') {
 				int amount = ScriptUtil.parseInt(text, index + 1, text.indexOf(']', index + 1));
-				return amount + ((MainCanvas) host).data.money;
+				return amount + host.data.money;
 			}
-			return ((MainCanvas) host).data.money;
+			return host.data.money;
 		} else if (text.indexOf("magic[", index) == index) {
 			index += 6;
 			int closePos = text.indexOf(']', index);
 			int commaPos = text.indexOf(",", index);
 			int actorId = ScriptUtil.parseInt(text, index, commaPos);
 			int skillId = ScriptUtil.parseInt(text, commaPos + 1, closePos);
-			BaseScreen party = ((MainCanvas) host).party;
-			int size = ((MainCanvas) party.game).data.members.size();
+			BaseScreen party = host.party;
+			int size = party.game.data.members.size();
 			// true if the party member with this id knows the given skill
 			for (int i = 0; i < size; i++) {
-				Actor actor = (Actor) ((MainCanvas) party.game).data.members.elementAt(i);
+				Actor actor = (Actor) party.game.data.members.elementAt(i);
 				if (actor.id == actorId && actor.skills != null) {
 					for (int j = 0; j < actor.skills.length; j++) {
 						if (actor.skills[j] == skillId) {
@@ -164,11 +160,11 @@ public final class ConditionEvaluator {
 			int commaPos = text.indexOf(",", index);
 			int memberId = ScriptUtil.parseInt(text, index, commaPos);
 			int statusIndex = ScriptUtil.parseInt(text, commaPos + 1, closePos);
-			return statusIndex == 0 ? (int) ((MainCanvas) host).party.getMember(memberId).hp
-					: statusIndex == 1 ? (int) ((MainCanvas) host).party.getMember(memberId).maxHp
-					: statusIndex == 2 ? (int) ((MainCanvas) host).party.getMember(memberId).mp
-					: statusIndex == 3 ? (int) ((MainCanvas) host).party.getMember(memberId).maxMp
-					: statusIndex == 4 ? (int) ((MainCanvas) host).party.getMember(memberId).experience : -1;
+			return statusIndex == 0 ? host.party.getMember(memberId).hp
+					: statusIndex == 1 ? host.party.getMember(memberId).maxHp
+					: statusIndex == 2 ? host.party.getMember(memberId).mp
+					: statusIndex == 3 ? host.party.getMember(memberId).maxMp
+					: statusIndex == 4 ? host.party.getMember(memberId).experience : -1;
 		}
 		return ScriptUtil.parseInt(text, index, end);
 	}
@@ -231,7 +227,7 @@ public final class ConditionEvaluator {
 			target = ScriptUtil.evalValue(resolveMemory(source.substring(source.indexOf("mem[") + "mem[".length(), splitPos), 0));
 		}
 		expression = resolveMemory(source.substring(splitPos + 2), 0);
-		((MainCanvas) host).data.memory[target] = parseSum();
+		host.data.memory[target] = parseSum();
 		return 0;
 	}
 
