@@ -20,8 +20,8 @@ public final class ConditionEvaluator {
 	private static int slotCount = 8;
 	public static int eventEscape = 18;
 
-	private static int[] localSlots = new int[slotCount];
-	private static int[] globalSlots = new int[slotCount];
+	private static int[] attackerSlots = new int[slotCount];
+	private static int[] defenderSlots = new int[slotCount];
 	private static int eventValue = 0;
 
 	public ConditionEvaluator(MainCanvas owner) {
@@ -169,43 +169,43 @@ public final class ConditionEvaluator {
 		return ScriptUtil.parseInt(text, index, end);
 	}
 
-	public static int expandTemplate(String source, Actor leftSource, Actor rightSource, int eventId) {
+	public static int expandTemplate(String source, Actor attacker, Actor defender, int eventId) {
 		StringBuffer buffer = new StringBuffer();
 		position = 0;
 		eventValue = eventId;
-		localSlots[0] = leftSource.getStat(6, 0);
-		localSlots[1] = leftSource.getStat(6, 3);
-		localSlots[2] = leftSource.getStat(7, 0);
-		localSlots[3] = leftSource.getStat(7, 3);
-		localSlots[4] = leftSource.getStat(8, 0);
-		localSlots[5] = leftSource.getStat(8, 3);
-		localSlots[6] = leftSource.getStat(9, 0);
-		localSlots[7] = leftSource.getStat(9, 3);
-		globalSlots[0] = rightSource.getStat(6, 0);
-		globalSlots[1] = rightSource.getStat(6, 3);
-		globalSlots[2] = rightSource.getStat(7, 0);
-		globalSlots[3] = rightSource.getStat(7, 3);
-		globalSlots[4] = rightSource.getStat(8, 0);
-		globalSlots[5] = rightSource.getStat(8, 3);
-		globalSlots[6] = rightSource.getStat(9, 0);
-		globalSlots[7] = rightSource.getStat(9, 3);
-		int limit;
+		attackerSlots[0] = attacker.getStat(6, 0);
+		attackerSlots[1] = attacker.getStat(6, 3);
+		attackerSlots[2] = attacker.getStat(7, 0);
+		attackerSlots[3] = attacker.getStat(7, 3);
+		attackerSlots[4] = attacker.getStat(8, 0);
+		attackerSlots[5] = attacker.getStat(8, 3);
+		attackerSlots[6] = attacker.getStat(9, 0);
+		attackerSlots[7] = attacker.getStat(9, 3);
+		defenderSlots[0] = defender.getStat(6, 0);
+		defenderSlots[1] = defender.getStat(6, 3);
+		defenderSlots[2] = defender.getStat(7, 0);
+		defenderSlots[3] = defender.getStat(7, 3);
+		defenderSlots[4] = defender.getStat(8, 0);
+		defenderSlots[5] = defender.getStat(8, 3);
+		defenderSlots[6] = defender.getStat(9, 0);
+		defenderSlots[7] = defender.getStat(9, 3);
+		int escape;
 		// Replace "\N" escapes (one or two digits) with slot values, then evaluate
 		for (int i = 0; i < source.length(); i++) {
 			char ch;
 			if ((ch = source.charAt(i)) == '\\') {
-				limit = source.charAt(i + 1) - '0';
+				escape = source.charAt(i + 1) - '0';
 				if ((i + 2 < source.length()) && ((ch = source.charAt(i + 2)) >= '0') && (ch <= '9')) {
-					limit = (limit * 10) + (ch - '0');
+					escape = (escape * 10) + (ch - '0');
 					i++;
 				}
-				if (limit == eventEscape) {
+				if (escape == eventEscape) {
 					buffer.append(eventValue);
 				} else {
-					if (limit < slotCount) {
-						buffer.append(localSlots[limit]);
+					if (escape < slotCount) {
+						buffer.append(attackerSlots[escape]);
 					} else {
-						buffer.append(globalSlots[limit - slotCount]);
+						buffer.append(defenderSlots[escape - slotCount]);
 					}
 				}
 				i++;
