@@ -223,7 +223,7 @@ public final class ConditionEvaluator {
 		position = 0;
 		int cursor;
 		if ((cursor = source.indexOf("=")) != -1) {
-			splitPos = ScriptUtil.indexOf(source.substring(0, cursor), "]", 0);
+			splitPos = ScriptUtil.lastIndexOf(source.substring(0, cursor), "]", 0);
 			target = ScriptUtil.evalValue(resolveMemory(source.substring(source.indexOf("mem[") + "mem[".length(), splitPos), 0));
 		}
 		expression = resolveMemory(source.substring(splitPos + 2), 0);
@@ -301,7 +301,7 @@ public final class ConditionEvaluator {
 		int openPos;
 		int closePos;
 		String current;
-		while ((openPos = ScriptUtil.indexOf((current = workBuffer.toString()), "mem[", 0)) != -1) {
+		while ((openPos = ScriptUtil.lastIndexOf((current = workBuffer.toString()), "mem[", 0)) != -1) {
 			closePos = current.indexOf("]", openPos + 1);
 			String segment = current.substring(openPos, closePos + 1);
 			int value = ScriptUtil.evalValue(segment);

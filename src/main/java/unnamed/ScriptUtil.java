@@ -12,7 +12,7 @@ final class ScriptUtil {
 	}
 
 	// Last occurrence of target at or after from (CLDC has no lastIndexOf(String)).
-	public static final int indexOf(String source, String target, int from) {
+	public static final int lastIndexOf(String source, String target, int from) {
 		int found = -1;
 		for (int i = source.indexOf(target, from); i != -1; i = source.indexOf(target, i + 1)) {
 			found = i;
