@@ -25,14 +25,14 @@ public abstract class BaseScreen {
 	public static final void drawChar(Graphics graphics, char ch, int posX, int posY, int anchor) {
 		if (ch == ' ' || ch == '\u3000')
 			return;
-		graphics.drawChar(ch, posX, posY - 1, 20);
+		graphics.drawChar(ch, posX, posY - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final void drawString(Graphics graphics, String text, int posX, int posY, int anchor) {
 		int offsetX = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
-			drawChar(graphics, ch, posX + offsetX, posY, 20);
+			drawChar(graphics, ch, posX + offsetX, posY, Graphics.TOP | Graphics.LEFT);
 			offsetX += charWidth(ch);
 		}
 	}

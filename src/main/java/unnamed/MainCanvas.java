@@ -41,7 +41,7 @@ public final class MainCanvas extends Canvas {
 	private Thread gameThread = new GameLoop(this);
 	private TimerTask frameTask = new FrameTask(this);
 
-	public static final Font defaultFont = Font.getFont(0, 0, 8);
+	public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public MainCanvas(Midlet midlet) {
 		self = this;
@@ -181,14 +181,14 @@ public final class MainCanvas extends Canvas {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, 240, 320);
 					graphics.setColor(255, 255, 255);
-					graphics.drawString("读取中...", 120, 151, 17);
+					graphics.drawString("读取中...", 120, 151, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else if (state == 3) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString("按任意键继续", 120, 151, 17);
+				graphics.drawString("按任意键继续", 120, 151, Graphics.HCENTER | Graphics.TOP);
 			} else if (menu != null) {
 				// Menu: framed text list, optional scroll bar and a back button.
 				GameMenu gameMenu = menu;
@@ -211,7 +211,7 @@ public final class MainCanvas extends Canvas {
 				for (int line = list.firstLine; line < list.firstLine + list.visibleLines && line < list.lineCount; line++) {
 					String text = list.text.substring(list.lineBreaks[line << 1], list.lineBreaks[(line << 1) + 1]);
 					int textWidth = BaseScreen.stringWidth(text);
-					BaseScreen.drawString(graphics, text, lineX + ((list.align & 1) != 0 ? (list.textWidth - textWidth) / 2 : 0), lineY, 20);
+					BaseScreen.drawString(graphics, text, lineX + ((list.align & 1) != 0 ? (list.textWidth - textWidth) / 2 : 0), lineY, Graphics.TOP | Graphics.LEFT);
 					lineY += 18 + list.lineSpacing;
 				}
 				if (list.showScrollBar && list.lineCount > 0) {
@@ -252,14 +252,14 @@ public final class MainCanvas extends Canvas {
 				}
 				graphics.setClip(0, 0, 240, 320);
 				if (gameMenu.backImage != null) {
-					graphics.drawImage(gameMenu.backImage, 240 - gameMenu.backImage.getWidth() - 1, 320 - gameMenu.backImage.getHeight(), 20);
+					graphics.drawImage(gameMenu.backImage, 240 - gameMenu.backImage.getWidth() - 1, 320 - gameMenu.backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
 					graphics.setColor(255, 255, 255);
 					graphics.drawRect(240 - gameMenu.backWidth - 1, 320 - gameMenu.backHeight - 2, gameMenu.backWidth, gameMenu.backHeight);
 					graphics.setColor(0);
 					graphics.fillRect(240 - gameMenu.backWidth, 320 - gameMenu.backHeight - 1, gameMenu.backWidth - 2, gameMenu.backHeight - 2);
 					graphics.setColor(255, 255, 255);
-					BaseScreen.drawString(graphics, "返回", 240 - gameMenu.backWidth + 1, 320 - gameMenu.backHeight, 20);
+					BaseScreen.drawString(graphics, "返回", 240 - gameMenu.backWidth + 1, 320 - gameMenu.backHeight, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				currentScreen.paint(graphics);
@@ -306,11 +306,11 @@ public final class MainCanvas extends Canvas {
 					return;
 				}
 				MenuList menuList = menu.list;
-				if (gameAction == 1) {
+				if (gameAction == UP) {
 					menuList.moveCursor(true);
 					return;
 				}
-				if (gameAction == 6) {
+				if (gameAction == DOWN) {
 					menuList.moveCursor(false);
 					return;
 				}

@@ -35,10 +35,10 @@ final class PartyScreen extends BaseScreen {
 		int lineY = 10;
 		for (int i = 0; i < game.data.members.size(); i++) {
 			Actor actor = (Actor) game.data.members.elementAt(i);
-			drawString(graphics, "等级" + actor.level + " HP" + actor.hp + "/" + actor.maxHp + " MP" + actor.mp + "/" + actor.maxMp, 10, lineY, 20);
+			drawString(graphics, "等级" + actor.level + " HP" + actor.hp + "/" + actor.maxHp + " MP" + actor.mp + "/" + actor.maxMp, 10, lineY, Graphics.TOP | Graphics.LEFT);
 			lineY += 20;
 		}
-		drawString(graphics, "金钱" + game.data.money, 10, lineY, 20);
+		drawString(graphics, "金钱" + game.data.money, 10, lineY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void onLeave() {

@@ -73,7 +73,7 @@ public final class Host {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(text, 120, 151, 17);
+				graphics.drawString(text, 120, 151, Graphics.HCENTER | Graphics.TOP);
 			}
 		});
 	}
