@@ -35,14 +35,14 @@ public class Midlet extends MIDlet{
 		}
 	}
 	
-	protected void destroyApp(final boolean condition) {
+	protected void destroyApp(final boolean unconditional) {
 		destroyInstance();
 	}
 	
 	// Properties containing chars 0x80-0xFF are re-decoded as UTF-8.
 	public final String getAppSetting(final String key) {
 		try {
-			final String property = ((MIDlet) this).getAppProperty(key);
+			final String property = getAppProperty(key);
 			boolean extended = false;
 			for (int i = 0; i < property.length(); ++i) {
 				if (property.charAt(i) >= '\u0080' && property.charAt(i) <= '\u00ff') {
