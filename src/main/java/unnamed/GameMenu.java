@@ -11,10 +11,10 @@ final class GameMenu {
 	public int backHeight;
 	public boolean backPressed;
 
-	public GameMenu(MainCanvas canvas, boolean flag) {
+	public GameMenu(MainCanvas canvas, boolean showScrollBar) {
 		this.canvas = canvas;
 		canvas.setMenuOpen(true);
-		list = new MenuList(canvas.midlet.getAppSetting("MIDlet-Description"), flag);
+		list = new MenuList(canvas.midlet.getAppSetting("MIDlet-Description"), showScrollBar);
 		backImage = null;
 		backWidth = BaseScreen.stringWidth("返回") + 4;
 		backHeight = 18 + 2;

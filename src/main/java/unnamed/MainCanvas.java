@@ -230,7 +230,6 @@ public final class MainCanvas extends Canvas {
 					int arrowX = barX + list.barWidth / 2;
 					DrawUtils.drawArrow(graphics, arrowX, barY + 2, list.arrowWidth, list.arrowHeight, 1);
 					DrawUtils.drawArrow(graphics, arrowX, barY + barHeight - 2, list.arrowWidth, list.arrowHeight, 2);
-					int arrowColor = graphics.getColor();
 					int track = list.currentBarHeight - (list.arrowSpace << 1);
 					int thumbY = barY + list.arrowSpace + Math.max(1, thumbStart * track / 100);
 					int thumbHeight;
@@ -241,7 +240,6 @@ public final class MainCanvas extends Canvas {
 					}
 					graphics.setColor(0);
 					graphics.fillRect(barX + 1, thumbY, list.barWidth - 1, thumbHeight);
-					graphics.setColor(arrowColor);
 					graphics.setColor(list.barColor);
 					graphics.drawRect(barX, barY, list.barWidth, barHeight);
 					int upperLineY = barY + list.arrowSpace + 1;
@@ -346,9 +344,9 @@ public final class MainCanvas extends Canvas {
 		return;
 	}
 
-	public final void createMenu(boolean flag) {
+	public final void createMenu(boolean showScrollBar) {
 		menu = null;
-		menu = new GameMenu(this, flag);
+		menu = new GameMenu(this, showScrollBar);
 	}
 
 	public final void hideNotify() {
